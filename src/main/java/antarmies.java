@@ -197,9 +197,8 @@ class Ant {
 	    }
 	}        
         
-	// Only non-player ants facing left are ever dropped off-screen, once they are more than 100 px
-	// beyond either edge.
-	if(this!=player && dir < 0) {
+	// Non-player ants are dropped off-screen once they are more than 100 px beyond either edge.
+	if(this!=player) {
 	    if(x < -100) return false;
 	    if(x > width + 100) return false;
 	}
@@ -299,7 +298,7 @@ class Ant {
     float ys;
 }
 public boolean overlap(Ant a, Ant b) {
-    if(!overlap(a.x,a.x+a.REALHEIGHT,b.x,b.x+b.W)) return false;
+    if(!overlap(a.x,a.x+a.W,b.x,b.x+b.W)) return false;
     if(!overlap(a.y,a.y+a.H,b.y,b.y+b.H)) return false;
     return true;
 }
