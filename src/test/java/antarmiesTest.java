@@ -38,7 +38,7 @@ public class antarmiesTest {
         app.keyReleased();
     }
 
-    // One frame with the armies cleared away, so that only the player acts.
+    // Frames with the armies cleared away before each, so that only the player acts.
     void playerFrames(int n) {
         for(int i = 0; i < n; i++) {
             app.ants.retainAll(Collections.singleton(app.player));
