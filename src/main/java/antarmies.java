@@ -188,8 +188,8 @@ class Ant {
         }
 	else if(!alive || ys > .1f) {
 	    Ant a = overlapsDeadAnt();
-	    // Stands on the first overlapping corpse found, so its top edge sits REALHEIGHT above the
-	    // corpse's y. A dead ant can land on another corpse too.
+	    // Stands on the first overlapping corpse found whose top is below its own, so its top edge
+	    // sits REALHEIGHT above the corpse's y. A dead ant can land on another corpse too.
 	    if(a!=null) {
 		y = a.y-REALHEIGHT;
 		isOnCorpse = true;
@@ -211,7 +211,7 @@ class Ant {
             Ant a = (Ant)iter.next();
             if(a.alive) continue;
             if(a==this) continue;
-	    if(overlap(this,a)) {
+	    if(a.y > y && overlap(this,a)) {
                 return a;
             }
 	}

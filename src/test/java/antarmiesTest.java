@@ -157,10 +157,12 @@ public class antarmiesTest {
         app.player.x = 312;
         app.player.y = 300;
         antarmies.Ant above = corpse(288, 400);
+        antarmies.Ant left = corpse(600, 400), right = corpse(610, 400);
         for(int i = 0; i < 60; i++)
             app.draw();
         assertEquals(490, below.y, 0);
         assertEquals("a corpse half over another lands on it", 480, above.y, 0);
+        assertEquals("corpses falling side by side both reach the ground", 980, left.y + right.y, 0);
         assertTrue("stands on the corpse, above the ground", app.player.y <= 470);
 
         press('z', KeyEvent.VK_Z);
