@@ -52,9 +52,9 @@ public void draw() {
             iter.remove();
         }
         
-        Iterator anTer = ants.iterator();
-        while(anTer.hasNext()) {
-            Ant a = (Ant) anTer.next();
+        Iterator antIter = ants.iterator();
+        while(antIter.hasNext()) {
+            Ant a = (Ant) antIter.next();
             if(a.hitBy(b)) {
                 a.die();
                 // One bullet may kill several ants in a frame. The flag keeps iter.remove() to one
