@@ -45,10 +45,10 @@ public void draw() {
     
     iter = bullets.iterator();
     while(iter.hasNext()) {
-        boolean collisionDone = false;
+        boolean bulletRemoved = false;
         Bullet b = (Bullet)iter.next();
         if(!b.move()) { 
-            collisionDone = true;
+            bulletRemoved = true;
             iter.remove();
         }
         
@@ -59,9 +59,9 @@ public void draw() {
                 a.die();
                 // One bullet may kill several ants in a frame. The flag keeps iter.remove() to one
                 // call per bullet, since a second call throws IllegalStateException.
-                if(!collisionDone) {
+                if(!bulletRemoved) {
                     iter.remove();
-                    collisionDone = true;
+                    bulletRemoved = true;
                 }
             }                
         }        
