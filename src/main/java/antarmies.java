@@ -266,7 +266,7 @@ class Ant {
             line(W,H*.7f,W*1.5f,H);
             line(W,H,W*1.5f,H*1.2f);
             fill(128);
-            rect(-W*.25f+dir*(GUNW/2),H*.5f,W*1.5f,H*.2f);
+            rect(-W*.25f+dir*(GUNW/2),H*.5f,GUNW,H*.2f);
         }
         else {
             rect(0,0,W,H);
